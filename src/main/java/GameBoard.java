@@ -96,7 +96,7 @@ public class GameBoard {
                 return true;
             }
         } else {
-            this.now = GameCanvas.nowMillis();
+            this.now = GameCanvas.currentTime();
             // The long sum is cast to int before dividing, and the timer feeds its own increment,
             // so it speeds up within a round. Timer 10 with 50 ms elapsed gives (50 + 10) / 30 =
             // 2, so the timer becomes 12.
@@ -435,7 +435,7 @@ public class GameBoard {
     }
 
     private final void drawMoves(Graphics q, int n, int cur, int[] states) {
-        if (GameCanvas.isCheckPassed1()) {
+        if (GameCanvas.canvasNamePushLimit()) {
             return;
         }
 

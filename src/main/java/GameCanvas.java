@@ -118,7 +118,7 @@ public class GameCanvas
   public RecordStore recordStore;
   public static int stageCounter = 0;
   public static int roundTimer = 0;
-  public static Animation stage;
+  public static SpriteAnimation stage;
   private MidiPlayer music;
   public static SpriteSheet wordSprite;
   public static Image cursorImage;
@@ -693,7 +693,7 @@ public class GameCanvas
             case 1:
               if (!stageEnded) {
                 stage = null;
-                stage = new Animation("/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.png",
+                stage = new SpriteAnimation("/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.png",
                                       "/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.m",
                                       "/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.s", "");
                 this.setScreen(8);
@@ -879,7 +879,7 @@ public class GameCanvas
             case 1:
               if (!stageEnded) {
                 stage = null;
-                stage = new Animation("/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.png",
+                stage = new SpriteAnimation("/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.png",
                                       "/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.m",
                                       "/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.s", "");
                 this.setScreen(8);
@@ -2336,7 +2336,7 @@ public class GameCanvas
       case 3:
         stage = null;
         // The title animation is rebuilt every time the main menu is entered.
-        stage = new Animation("/GameMenu/title.png", "/GameMenu/title.m",
+        stage = new SpriteAnimation("/GameMenu/title.png", "/GameMenu/title.m",
                               "/GameMenu/title.s", "/GameMenu/title.a");
         break;
 
@@ -2345,7 +2345,7 @@ public class GameCanvas
           stage = null;
           // The tens digit of the stage code plus 1 picks the folder stage1..stage6. A failed load
           // leaves the previous images.
-          stage = new Animation("/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.png",
+          stage = new SpriteAnimation("/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.png",
                                 "/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.m",
                                 "/game/stage" + (stageOrder[stageNumber - 1] / 10 + 1) + "/game.s", "");
           backgroundImage = null;
