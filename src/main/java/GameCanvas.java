@@ -412,6 +412,15 @@ public class GameCanvas
           }
           splashElapsed += this.frameInterval;
         }
+        else {
+          // A poll that never sleeps may never see the canvas become shown on a JIT-compiled VM,
+          // so a hidden poll waits one interval.
+          try {
+            Thread.sleep(this.frameInterval);
+          }
+          catch (Exception exception3) {
+          }
+        }
       }
       // markStarted has to run before startGame. Until startStage reaches 1, gett returns null,
       // currentTime returns 0 and paint shows only the splash.

@@ -1,46 +1,60 @@
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the MIDlet game once in the emulator without a window, as the README's start command
- * does, and sends keys to the current GameCanvas as the emulator does. GameCanvas keeps its state
- * in statics, so every test shares this one started MIDlet.
+ * Starts the MIDlet game in the emulator without a window, as the README's start command does,
+ * and sends keys to the current GameCanvas as the emulator does. GameCanvas keeps its state in
+ * statics, so each test class runs in a JVM of its own (see the pom) and starts the MIDlet once.
  */
 final class Phone {
 
-  private static GameCanvas canvas;
+  static GameCanvas canvas;
+
+  /** The screens seen from the splash until the main menu took keys, in order. */
+  static final List<Integer> startScreens = new ArrayList<>();
 
   private Phone() {
   }
 
+  /** Starts the MIDlet and waits until the main menu has played its title and takes keys. */
   static synchronized GameCanvas start() {
     if (canvas == null) {
       Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
           "--appclassloader", "system", "game"});
       // The splash canvas has no midlet; the one that createScreen makes has.
-      waitFor("the game canvas after the splash", () -> game.display != null
-          && game.display.getCurrent() instanceof GameCanvas
-          && ((GameCanvas) game.display.getCurrent()).midlet != null, 15000);
-      canvas = (GameCanvas) game.display.getCurrent();
+      waitFor("the game canvas after the splash", () -> {
+        if (game.display != null && game.display.getCurrent() instanceof GameCanvas
+            && ((GameCanvas) game.display.getCurrent()).midlet != null) {
+          canvas = (GameCanvas) game.display.getCurrent();
+        }
+        return canvas != null;
+      }, 15000);
+      waitFor("the main menu", () -> {
+        if (startScreens.isEmpty()
+            || startScreens.get(startScreens.size() - 1) != GameCanvas.screenId) {
+          startScreens.add(GameCanvas.screenId);
+        }
+        return GameCanvas.screenId == 3 && canvas.menuShown;
+      }, 15000);
     }
     return canvas;
-  }
-
-  static Displayable current() {
-    return game.display.getCurrent();
   }
 
   static void waitFor(String what, BooleanSupplier condition, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-      sleep(20);
+      sleep(10);
     }
+  }
+
+  static void waitScreen(int id) {
+    waitFor("screen " + id, () -> GameCanvas.screenId == id, 10000);
   }
 
   /** Presses and releases a key, holding it over a few frames of the 50 ms game loop. */
@@ -53,6 +67,15 @@ final class Phone {
     canvas.keyPressed(key);
     sleep(millis);
     canvas.keyReleased(key);
+  }
+
+  /** Moves the main menu to an entry with the down key and selects it. */
+  static void choose(int entry) {
+    waitScreen(3);
+    while (GameCanvas.menuIndex != entry) {
+      press(56);
+    }
+    press(53);
   }
 
   static void sleep(long millis) {
