@@ -78,6 +78,46 @@ final class Phone {
     press(53);
   }
 
+  /** Starts a run from the main menu: mode and difficulty on mode select, then select. */
+  static void startRun(int mode, int difficulty) {
+    choose(0);
+    waitScreen(16);
+    while (GameCanvas.selectedMode != mode) {
+      press(GameCanvas.selectedMode < mode ? 56 : 50);
+    }
+    while (GameCanvas.selectedItem != difficulty) {
+      press(GameCanvas.selectedItem < difficulty ? 54 : 52);
+    }
+    press(53);
+    waitScreen(8);
+  }
+
+  /** The differences {x1, y1, x2, y2} of the picture in play. */
+  static int[][] differences() {
+    int code = GameCanvas.stageOrder[GameCanvas.stageNumber - 1];
+    if (GameCanvas.gameModeIndex != 1) {
+      return new int[][] {canvas.modeRects[GameCanvas.difficulty][code % 10 + code / 10 * 5]};
+    }
+    int[][][][] rects = GameCanvas.difficulty == 0 ? canvas.aryAryAryAryByteDiff1
+        : GameCanvas.difficulty == 1 ? canvas.aryAryAryAryByteDiff2 : canvas.aryAryAryAryByteDiff3;
+    return rects[code / 10][code % 10];
+  }
+
+  /** Puts the cursor on a point and presses 5; (0, 0) is clear of every difference. */
+  static void pressAt(int x, int y) {
+    GameCanvas.playerX = x;
+    GameCanvas.playerY = y;
+    press(53);
+  }
+
+  /** Finds the difference of the picture in play and waits for the next picture. */
+  static void clearPicture() {
+    int[] r = differences()[0];
+    pressAt(r[0], r[1]);
+    waitScreen(7);
+    waitScreen(8);
+  }
+
   static void sleep(long millis) {
     try {
       Thread.sleep(millis);

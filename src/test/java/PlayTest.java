@@ -1,0 +1,69 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Mode 0 (闪电爽解) end to end. */
+public class PlayTest {
+
+  private static void move(int key, int dx, int dy) {
+    int x = GameCanvas.playerX;
+    int y = GameCanvas.playerY;
+    Phone.hold(key, 100);
+    Phone.sleep(60);
+    assertEquals("x after key " + key, Integer.signum(dx), Integer.signum(GameCanvas.playerX - x));
+    assertEquals("y after key " + key, Integer.signum(dy), Integer.signum(GameCanvas.playerY - y));
+  }
+
+  @Test
+  public void modeZeroRunFromCountdownToResults() {
+    Phone.start();
+    Phone.startRun(0, 0);
+    assertEquals(599, Phone.canvas.timeLeft, 1);
+
+    GameCanvas.playerX = 120;
+    GameCanvas.playerY = 160;
+    move(50, 0, -1);
+    move(56, 0, 1);
+    move(52, -1, 0);
+    move(54, 1, 0);
+    move(49, -1, -1);
+    move(51, 1, -1);
+    move(55, -1, 1);
+    move(57, 1, 1);
+    move(-1, 0, -1);
+    move(-3, -1, 0);
+    Phone.hold(52, 1500);
+    Phone.hold(-2, 1500);
+    assertEquals("the cursor stays on the screen", 0, GameCanvas.playerX);
+    assertEquals(300, GameCanvas.playerY);
+
+    Phone.pressAt(0, 0);
+    assertTrue("a miss shows its mark", GameCanvas.feedbackTimer > 0);
+    Phone.waitFor("the miss to end", () -> GameCanvas.feedbackTimer == 0, 3000);
+    assertEquals(1, GameCanvas.stageNumber);
+    assertFalse(GameCanvas.stageEnded);
+
+    int[] r = Phone.differences()[0];
+    Phone.pressAt(r[2], r[3]);
+    assertTrue("a hit shows its mark", GameCanvas.hitFlags[0]);
+    assertEquals(1, GameCanvas.stageNumber);
+    Phone.waitScreen(7);
+    assertEquals(2, GameCanvas.stageNumber);
+    assertFalse(GameCanvas.hitFlags[0]);
+    Phone.waitScreen(8);
+
+    int time = Phone.canvas.timeLeft;
+    Phone.waitFor("the clock", () -> Phone.canvas.timeLeft < time, 3000);
+    Phone.canvas.timeLeft = 0;
+    Phone.waitFor("the end of the run", () -> GameCanvas.stageEnded, 3000);
+    assertEquals(8, GameCanvas.screenId);
+    Phone.waitScreen(12);
+    assertNotNull(GameCanvas.gameOverImage);
+    assertEquals(1, GameCanvas.bestScores[0][0][0]);
+    Phone.press(-7);
+    Phone.waitScreen(3);
+  }
+}
