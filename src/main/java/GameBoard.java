@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -58,6 +59,41 @@ public class GameBoard {
     public boolean paused;
     public long elapsed;
     public int bounce;
+
+    // level is 0 to 2, and its rounds have level + 2 to level + 4 slots.
+    public GameBoard(int level) {
+        this.screenWidth = GameCanvas.screenWidth;
+        // The slot row at baseY + 40 lies between the banner (y 110 to 130) and the ball bar (y 226).
+        this.baseY = 120;
+        this.random = new Random();
+        this.maxRoll = 3;
+        this.bonus = level + 2;
+        this.cells = new int[6][3];
+        this.states = new int[6];
+
+        try {
+            this.backgroundImage = Image.createImage("/minigame/back.png");
+            this.tileImage = Image.createImage("/minigame/tile.png");
+            this.hintImage = Image.createImage("/minigame/hint.png");
+            this.baseImage = Image.createImage("/minigame/base.png");
+            this.ballImage = Image.createImage("/minigame/ball.png");
+            this.flashImage = Image.createImage("/minigame/flash.png");
+            this.hitImage = Image.createImage("/minigame/hit.png");
+            this.bonusImage = Image.createImage("/minigame/bonus.png");
+            this.missImage = Image.createImage("/minigame/miss.png");
+            this.scrollImage = Image.createImage("/minigame/scroll.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        digitSheet = new SpriteSheet("/game/num.png", 11, 1, true);
+        this.sprites = new SpriteAnimation("/minigame/dance.png", "/minigame/dance.m",
+                "/minigame/dance.s", "/minigame/dance.a");
+
+        this.music = new MidiPlayer("/minigame/music.mid");
+        this.music.start();
+        // The first timer step then counts one frame's time.
+        this.lastTime = GameCanvas.currentTime();
+    }
 
     public boolean update() {
         if (paused) {

@@ -778,8 +778,12 @@ public class GameCanvas
 
         // difficulty 0..2 comes from selectedItem and mode 0..2 from selectedMode. Modes 0 and 2
         // use one rectangle per picture. Mode 1 loads a file with 2, 3 or 4 rectangles per
-        // picture, depending on difficulty.
+        // picture, depending on difficulty. Mode 3 is the mini-game park.
         case 16:
+          if (selectedMode == 3) {
+            this.openMiniGame();
+            break;
+          }
           stageNumber = 1;
           difficulty = selectedItem;
           gameModeIndex = selectedMode;
@@ -1220,6 +1224,10 @@ public class GameCanvas
           break;
 
         case 16:
+          if (selectedMode == 3) {
+            this.openMiniGame();
+            break;
+          }
           stageNumber = 1;
           difficulty = selectedItem;
           gameModeIndex = selectedMode;
@@ -1376,7 +1384,7 @@ public class GameCanvas
           }
           break;
         case 16:
-          if (selectedMode < 2) {
+          if (selectedMode < 3) {
             ++selectedMode;
             selectedItem = 0;
           }
@@ -1455,6 +1463,21 @@ public class GameCanvas
     }
   }
 
+  public void openMiniGame() {
+    // A locked game shows the lock panel, which the next select takes down.
+    if (this.showMenuFlag) {
+      this.showMenuFlag = false;
+      this.count17 = 0;
+    }
+    else if (this.aryByte[selectedItem] == 0) {
+      this.showMenuFlag = true;
+    }
+    else {
+      this.stageScreen = new GameBoard(selectedItem);
+      this.setScreen(18);
+    }
+  }
+
   public void moveCursorX(int i) {
     // Starting to move, or reversing, sets the speed to 3. Each further frame in the same
     // direction adds 1, up to 8. Six frames therefore move the cursor 3+4+5+6+7+8 = 33 px.
@@ -1518,6 +1541,11 @@ public class GameCanvas
     // A run has 30 pictures. Clearing the 30th saves the result and shows the results screen.
     if (stageNumber > 30) {
       stageEnded = true;
+      // Clearing a mode at three-star difficulty unlocks its game in the park.
+      if (difficulty == 2) {
+        this.aryByte[gameModeIndex] = 1;
+        saveRecord(this.aryByte, 8, 8);
+      }
       saveResult();
       this.setScreen(12);
       return;
@@ -2530,6 +2558,7 @@ public class GameCanvas
       catch (IOException ex) {
         ex.printStackTrace();
       }
+      stageScreen.releaseResources();
       stageScreen = null;
       setScreen(3);
       return;

@@ -80,7 +80,6 @@ public class MenuTest {
     assertEquals(1, GameCanvas.selectedMode);
     assertEquals("a new mode starts at difficulty 0", 0, GameCanvas.selectedItem);
     Phone.press(-2);
-    Phone.press(56);
     assertEquals(2, GameCanvas.selectedMode);
     Phone.press(54);
     Phone.press(52);

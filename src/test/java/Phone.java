@@ -92,6 +92,18 @@ final class Phone {
     waitScreen(8);
   }
 
+  /** Goes from the main menu to a game of the park (mode 3) on mode select. */
+  static void toPark(int game) {
+    choose(0);
+    waitScreen(16);
+    while (GameCanvas.selectedMode < 3) {
+      press(56);
+    }
+    while (GameCanvas.selectedItem < game) {
+      press(54);
+    }
+  }
+
   /** The differences {x1, y1, x2, y2} of the picture in play. */
   static int[][] differences() {
     int code = GameCanvas.stageOrder[GameCanvas.stageNumber - 1];
