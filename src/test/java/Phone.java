@@ -57,16 +57,17 @@ final class Phone {
     waitFor("screen " + id, () -> GameCanvas.screenId == id, 10000);
   }
 
-  /** Presses and releases a key, holding it over a few frames of the 50 ms game loop. */
+  /** Presses a key, holds it until the 50 ms game loop has taken it, and releases it. */
   static void press(int key) {
-    hold(key, 120);
-    sleep(60);
-  }
-
-  static void hold(int key, long millis) {
     canvas.keyPressed(key);
-    sleep(millis);
+    long end = System.currentTimeMillis() + 1000;
+    do {
+      sleep(60);
+    } while ((GameCanvas.fireRequested || GameCanvas.softLeftPressed || GameCanvas.selectPressed
+        || GameCanvas.starPressed || GameCanvas.upPressed || GameCanvas.downPressed
+        || GameCanvas.leftPressed || GameCanvas.rightPressed) && System.currentTimeMillis() < end);
     canvas.keyReleased(key);
+    sleep(60);
   }
 
   /** Moves the main menu to an entry with the down key and selects it. */

@@ -11,7 +11,9 @@ public class PlayTest {
   private static void move(int key, int dx, int dy) {
     int x = GameCanvas.playerX;
     int y = GameCanvas.playerY;
-    Phone.hold(key, 100);
+    Phone.canvas.keyPressed(key);
+    Phone.waitFor("the cursor", () -> GameCanvas.playerX != x || GameCanvas.playerY != y, 2000);
+    Phone.canvas.keyReleased(key);
     Phone.sleep(60);
     assertEquals("x after key " + key, Integer.signum(dx), Integer.signum(GameCanvas.playerX - x));
     assertEquals("y after key " + key, Integer.signum(dy), Integer.signum(GameCanvas.playerY - y));
@@ -35,10 +37,14 @@ public class PlayTest {
     move(57, 1, 1);
     move(-1, 0, -1);
     move(-3, -1, 0);
-    Phone.hold(52, 1500);
-    Phone.hold(-2, 1500);
+    Phone.canvas.keyPressed(52);
+    Phone.canvas.keyPressed(-2);
+    Phone.waitFor("the corner", () -> GameCanvas.playerX == 0 && GameCanvas.playerY == 300, 5000);
+    Phone.sleep(200);
     assertEquals("the cursor stays on the screen", 0, GameCanvas.playerX);
     assertEquals(300, GameCanvas.playerY);
+    Phone.canvas.keyReleased(52);
+    Phone.canvas.keyReleased(-2);
 
     Phone.pressAt(0, 0);
     assertTrue("a miss shows its mark", GameCanvas.feedbackTimer > 0);
