@@ -44,6 +44,7 @@ public class ResultsTest {
     Phone.waitScreen(12);
     assertTrue(GameCanvas.stageEnded);
     assertEquals(30, GameCanvas.bestScores[0][0][0]);
+    assertEquals("only three stars unlock the park", 0, Phone.canvas.aryByte[0]);
     Phone.press(-7);
     Phone.waitScreen(3);
   }
