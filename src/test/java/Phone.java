@@ -34,10 +34,15 @@ final class Phone {
         }
         return canvas != null;
       }, 15000);
+      // A down key on the main menu before its title has played must not move it.
       waitFor("the main menu", () -> {
         if (startScreens.isEmpty()
             || startScreens.get(startScreens.size() - 1) != GameCanvas.screenId) {
           startScreens.add(GameCanvas.screenId);
+          if (GameCanvas.screenId == 3 && !canvas.menuShown) {
+            canvas.keyPressed(56);
+            canvas.keyReleased(56);
+          }
         }
         return GameCanvas.screenId == 3 && canvas.menuShown;
       }, 15000);

@@ -24,11 +24,11 @@ public class StartTest {
     Phone.start();
     int from = Phone.startScreens.indexOf(1);
     assertEquals(Arrays.asList(1, 3), Phone.startScreens.subList(from, Phone.startScreens.size()));
-    assertEquals(0, GameCanvas.menuIndex);
+    assertEquals("keys wait for the title to play", 0, GameCanvas.menuIndex);
     Phone.press(-1);
     assertEquals(4, GameCanvas.menuIndex);
     Phone.press(56);
-    assertEquals(0, GameCanvas.menuIndex);
+    assertEquals("keys wait for the title to play", 0, GameCanvas.menuIndex);
     Phone.press(-2);
     Phone.press(56);
     assertEquals(2, GameCanvas.menuIndex);
