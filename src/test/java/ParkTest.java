@@ -33,11 +33,7 @@ public class ParkTest {
   @Test
   public void clearingThreeStarsUnlocksThatModesGame() throws Exception {
     Phone.start();
-    Phone.startRun(0, 2);
-    GameCanvas.stageNumber = 30;
-    int[] r = Phone.differences()[0];
-    Phone.pressAt(r[0], r[1]);
-    Phone.waitScreen(12);
+    Phone.clearLastPicture(2);
     assertEquals(1, Phone.canvas.aryByte[0]);
     assertEquals(0, Phone.canvas.aryByte[2]);
     RecordStore store = RecordStore.openRecordStore("Result88", false);

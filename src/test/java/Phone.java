@@ -136,6 +136,15 @@ final class Phone {
     waitScreen(8);
   }
 
+  /** Plays a mode 0 run at a difficulty to its 30th picture, clears it and waits for the results. */
+  static void clearLastPicture(int difficulty) {
+    startRun(0, difficulty);
+    GameCanvas.stageNumber = 30;
+    int[] r = differences()[0];
+    pressAt(r[0], r[1]);
+    waitScreen(12);
+  }
+
   static void sleep(long millis) {
     try {
       Thread.sleep(millis);

@@ -37,11 +37,7 @@ public class ResultsTest {
   @Test
   public void clearingTheThirtiethPictureEndsTheRun() {
     Phone.start();
-    Phone.startRun(0, 0);
-    GameCanvas.stageNumber = 30;
-    int[] r = Phone.differences()[0];
-    Phone.pressAt(r[0], r[1]);
-    Phone.waitScreen(12);
+    Phone.clearLastPicture(0);
     assertTrue(GameCanvas.stageEnded);
     assertEquals(30, GameCanvas.bestScores[0][0][0]);
     assertEquals("only three stars unlock the park", 0, Phone.canvas.aryByte[0]);
