@@ -97,6 +97,8 @@ public class GameBoard {
 
     public boolean update() {
         if (paused) {
+            // The timer steps from lastTime, so the time spent paused does not count.
+            this.lastTime = GameCanvas.currentTime();
             return true;
         }
 
@@ -314,6 +316,10 @@ public class GameBoard {
     //批注：键盘事件
     public boolean handleKey(int key) {
         // Only -7 and -6 return false; every other key, listed or not, returns true.
+        // Once every slot of the round is entered, the direction keys do nothing.
+        if (this.moveIndex <= 0 && key != -7 && key != -6 && key != -5 && key != 53) {
+            return true;
+        }
         switch (key) {
             case -7:
             case -6:

@@ -616,8 +616,8 @@ public class GameCanvas
       numberSprite.drawFrame(graphics, x += 6, y, 0);
     }
     else {
-      numberSprite.drawFrame(graphics, x += 39, y, m / 10);
-      numberSprite.drawFrame(graphics, x -= 21, y, m % 10);
+      numberSprite.drawFrame(graphics, x += 39, y, m % 10);
+      numberSprite.drawFrame(graphics, x -= 21, y, m / 10);
     }
   }
 
@@ -2371,6 +2371,8 @@ public class GameCanvas
         break;
 
       case 3:
+        // The menu takes keys only while not paused.
+        paused = false;
         stage = null;
         // The title animation is rebuilt every time the main menu is entered.
         stage = new SpriteAnimation("/GameMenu/title.png", "/GameMenu/title.m",
@@ -2817,8 +2819,12 @@ public class GameCanvas
   }
 
   public void hideNotify() {
-    // The first hide seen while startStage is 1 only raises it to 2. Later hides pause play on
-    // screen 8, return to the main menu and stop the music.
+    // A hide during the splash does nothing. The first hide seen while startStage is 1 only
+    // raises it to 2. Later hides pause play on screen 8, return to the main menu, which clears
+    // the pause, and stop the music.
+    if (startStage < 1) {
+      return;
+    }
     if (startStage == 1) {
       startStage++;
       return;
@@ -2924,6 +2930,7 @@ public class GameCanvas
           }
         }
       }
+      is.close();
       return diffRects;
     }
     catch (Exception exception7) {
@@ -2951,6 +2958,7 @@ public class GameCanvas
           }
         }
       }
+      is.close();
       return;
     }
     catch (Exception e) {

@@ -34,6 +34,7 @@ public class MidiPlayer
 
                 catch (Exception error)
                 {
+                        error.printStackTrace();
                         System.out.println("Image Error");
                 }
 

@@ -224,6 +224,7 @@ public class SpriteAnimation
                                 header[m * 4 + 3] = bytesToShort((byte) st.read(), (byte) st.read());
                                 header[m * 4 + 4] = bytesToShort((byte) st.read(), (byte) st.read());
                         }
+                        st.close();
 
 			//load definitions of sprites
                         st = new DataInputStream(GameCanvas.gett(getClass(),bankFileName));
@@ -256,6 +257,7 @@ public class SpriteAnimation
 
                                 frames[m] = pointingFrames;
                         }
+                        st.close();
 
                         //load the frame sequences
                         //read a list of lists of bytes
@@ -278,6 +280,7 @@ public class SpriteAnimation
  					}
                                          sequences[m] = frameOrder;
 				}
+                                st2.close();
                         }
 
                 }

@@ -59,6 +59,10 @@ public class BoardTest {
       for (int i = 0; i < count; i++) {
         tap(keys[round == 1 && i == 0 ? (cells[i][1] + 1) % 4 : cells[i][1]]);
       }
+      // Direction keys past the last slot change nothing.
+      for (int extra = 0; extra < 3; extra++) {
+        tap(keys[extra]);
+      }
       int score = board("score");
       Phone.waitFor("the window", () -> board("timer") > 45 && board("timer") < 60, 3000);
       tap(53);
@@ -80,9 +84,17 @@ public class BoardTest {
   }
 
   @Test
-  public void tenSecondsWithoutScoreEndTheBoard() {
+  public void pauseHoldsTheRoundAndTenSecondsWithoutScoreEndTheBoard() {
     Phone.start();
     GameBoard board = openBoard();
+    int remaining = board("remaining");
+    Phone.waitFor("a round", () -> board("remaining") != remaining, 5000);
+    board.paused = true;
+    Phone.sleep(3000);
+    board.paused = false;
+    Phone.sleep(150);
+    assertEquals("the round stays open", remaining - 1, board("remaining"));
+
     Phone.waitFor("the end of the board", () -> (Boolean) read("timeUp"), 12000);
     assertTrue(board.elapsed > 10000000L);
     assertEquals(18, GameCanvas.screenId);

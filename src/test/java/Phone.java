@@ -2,6 +2,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertTrue;
@@ -18,6 +23,9 @@ final class Phone {
   /** The screens seen from the splash until the main menu took keys, in order. */
   static final List<Integer> startScreens = new ArrayList<>();
 
+  /** Set before start: a call hides the splash for a moment and hands the screen back. */
+  static boolean callDuringSplash;
+
   private Phone() {
   }
 
@@ -26,6 +34,14 @@ final class Phone {
     if (canvas == null) {
       Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
           "--appclassloader", "system", "game"});
+      if (callDuringSplash) {
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        waitFor("the splash", () -> display.getCurrent() instanceof GameCanvas, 5000);
+        Displayable splash = display.getCurrent();
+        display.setCurrent(new Form("call"));
+        sleep(300);
+        display.setCurrent(splash);
+      }
       // The splash canvas has no midlet; the one that createScreen makes has.
       waitFor("the game canvas after the splash", () -> {
         if (game.display != null && game.display.getCurrent() instanceof GameCanvas

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -33,10 +35,13 @@ public class PlayKeysTest {
     assertEquals("no hint before it is unlocked", 20, canvas.hintTimer);
 
     int picture = GameCanvas.stageOrder[0];
-    Phone.press(-6);
+    game.display.setCurrent(new Form("call"));
     Phone.waitScreen(3);
+    game.display.setCurrent(canvas);
     Phone.press(48);
     assertTrue(canvas.hintUnlocked[5]);
+    Phone.press(56);
+    assertEquals("the menu takes keys after a call", 1, GameCanvas.menuIndex);
     Phone.choose(1);
     Phone.waitScreen(8);
     assertEquals("the same run goes on", picture, GameCanvas.stageOrder[0]);

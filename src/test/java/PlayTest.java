@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -19,11 +21,37 @@ public class PlayTest {
     assertEquals("y after key " + key, Integer.signum(dy), Integer.signum(GameCanvas.playerY - y));
   }
 
+  /** Paints the screen with frame n of the digit art in colour n. */
+  private static Image paintNumberedDigits() {
+    SpriteSheet digits = GameCanvas.numberSprite;
+    Image art = digits.image;
+    int[] rgb = new int[art.getWidth() * art.getHeight()];
+    for (int i = 0; i < rgb.length; i++) {
+      rgb[i] = 0xff000000 | i % art.getWidth() / digits.frameWidth;
+    }
+    digits.image = Image.createRGBImage(rgb, art.getWidth(), art.getHeight(), false);
+    Image screen = Image.createImage(240, 320);
+    Phone.canvas.paint(screen.getGraphics());
+    digits.image = art;
+    return screen;
+  }
+
+  private static int colourAt(Image screen, int x, int y) {
+    int[] pixel = new int[1];
+    screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+    return pixel[0] & 0xffffff;
+  }
+
   @Test
   public void modeZeroRunFromCountdownToResults() {
     Phone.start();
     Phone.startRun(0, 0);
     assertEquals(599, Phone.canvas.timeLeft, 1);
+    Phone.canvas.timeLeft = 45;
+    Image clock = paintNumberedDigits();
+    Phone.canvas.timeLeft = 599;
+    assertEquals("0:45 draws 4 first", 4, colourAt(clock, 65, 3));
+    assertEquals(5, colourAt(clock, 86, 3));
 
     GameCanvas.playerX = 120;
     GameCanvas.playerY = 160;

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -8,6 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 public class StartTest {
+
+  @BeforeClass
+  public static void callDuringSplash() {
+    Phone.callDuringSplash = true;
+  }
 
   @Test
   public void splashLeadsToTheCanvasThatCreateScreenMade() throws Exception {
