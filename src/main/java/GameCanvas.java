@@ -422,8 +422,8 @@ public class GameCanvas
           }
         }
       }
-      // markStarted has to run before startGame. Until startStage reaches 1, gett returns null,
-      // currentTime returns 0 and paint shows only the splash.
+      // markStarted has to run before startGame. Until startStage reaches 1, openResource returns
+      // null, currentTime returns 0 and paint shows only the splash.
       this.markStarted();
       try {
         this.startGame();
@@ -2909,7 +2909,7 @@ public class GameCanvas
 
   public int[][][][] setMoreDiffRect(String fileName) {
     try {
-      InputStream is = gett(getClass(), fileName);
+      InputStream is = openResource(getClass(), fileName);
       new DataInputStream(is);
 
       // The first four bytes of the file give the array sizes. A size byte of 128 or more turns
@@ -2942,7 +2942,7 @@ public class GameCanvas
 
   public void loadStageGrid(String fileName) {
     try {
-      InputStream is = gett(getClass(), fileName);
+      InputStream is = openResource(getClass(), fileName);
       new DataInputStream(is);
 
       // The three header bytes size modeRects as [difficulty][picture][corner]. Any read error
@@ -3032,7 +3032,7 @@ public class GameCanvas
     return 0L;
   }
 
-  public static InputStream gett(Class owner, String name) {
+  public static InputStream openResource(Class owner, String name) {
     // During the splash every resource load yields null. The loaders then fail inside their own
     // catch blocks.
     if (startStage >= 1) {

@@ -17,7 +17,7 @@ public class MidiPlayer
         {
                 try
                 {
-                        player = Manager.createPlayer(GameCanvas.gett(getClass(),src),
+                        player = Manager.createPlayer(GameCanvas.openResource(getClass(),src),
                                                           "audio/midi");
                         player.prefetch();
                         // A loop count of -1 repeats the MIDI indefinitely; start() sets it again

@@ -208,7 +208,7 @@ public class SpriteAnimation
                 {
 
                         //read the header
-                        DataInputStream st = new DataInputStream(GameCanvas.gett(getClass(),pivotFileName));
+                        DataInputStream st = new DataInputStream(GameCanvas.openResource(getClass(),pivotFileName));
                         // The header file holds one count byte, then four two-byte values per part
                         // in the order height, width, x, y, as loadImages reads them.
                         byte first = (byte) st.read();
@@ -227,7 +227,7 @@ public class SpriteAnimation
                         st.close();
 
 			//load definitions of sprites
-                        st = new DataInputStream(GameCanvas.gett(getClass(),bankFileName));
+                        st = new DataInputStream(GameCanvas.openResource(getClass(),bankFileName));
                         byte b = (byte) st.read();
                         // The frame count is read unsigned, like the part count.
                         frames = new int[b >= 0 ? b : 256 + b][];
@@ -262,7 +262,7 @@ public class SpriteAnimation
                         //load the frame sequences
                         //read a list of lists of bytes
                         if (formulaFileName.length()>2){
-                                DataInputStream st2 = new DataInputStream(GameCanvas.gett(getClass(),formulaFileName));
+                                DataInputStream st2 = new DataInputStream(GameCanvas.openResource(getClass(),formulaFileName));
                                 // The first byte is skipped; the second is the sequence count,
                                 // read unsigned from 0 to 255.
                                 st2.read();
