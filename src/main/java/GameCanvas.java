@@ -180,9 +180,9 @@ public class GameCanvas
   public static int lastTimeLeft = 0;
   public static int hitRating = -1;
   public int[][][] modeRects;
-  public int[][][][] aryAryAryAryByteDiff3;
-  public int[][][][] aryAryAryAryByteDiff1;
-  public int[][][][] aryAryAryAryByteDiff2;
+  public int[][][][] moreDiffRects3;
+  public int[][][][] moreDiffRects1;
+  public int[][][][] moreDiffRects2;
   public byte[] aryByte;
   public boolean showMenuFlag;
   public int count17;
@@ -796,16 +796,16 @@ public class GameCanvas
             case 1:
               switch (difficulty) {
                 case 0:
-                  this.aryAryAryAryByteDiff1 =
-                      this.setMoreDiffRect("/game/game1.data");
+                  this.moreDiffRects1 =
+                      this.loadMoreDiffRects("/game/game1.data");
                   break;
                 case 1:
-                  this.aryAryAryAryByteDiff2 =
-                      this.setMoreDiffRect("/game/game2.data");
+                  this.moreDiffRects2 =
+                      this.loadMoreDiffRects("/game/game2.data");
                   break;
                 case 2:
-                  this.aryAryAryAryByteDiff3 =
-                      this.setMoreDiffRect("/game/game3.data");
+                  this.moreDiffRects3 =
+                      this.loadMoreDiffRects("/game/game3.data");
                   break;
                 default:
                   break;
@@ -1008,16 +1008,16 @@ public class GameCanvas
                     // cursor is marked. One press can therefore find at most one difference.
                     for (int j = 0; j < 2; ++j) {
                       if (hitFlags[j] ||
-                          !GameCanvas.hitTest(this.aryAryAryAryByteDiff1
+                          !GameCanvas.hitTest(this.moreDiffRects1
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][0],
-                                              this.aryAryAryAryByteDiff1
+                                              this.moreDiffRects1
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][1],
-                                              this.aryAryAryAryByteDiff1
+                                              this.moreDiffRects1
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][2],
-                                              this.aryAryAryAryByteDiff1
+                                              this.moreDiffRects1
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][3])) {
                         continue;
@@ -1038,22 +1038,22 @@ public class GameCanvas
                       // Mode 1 hits animate for 8 frames instead of 20, because a picture may need
                       // several finds.
                       hitTimer = 8;
-                      hitX[j] = this.aryAryAryAryByteDiff1
+                      hitX[j] = this.moreDiffRects1
                           [stageOrder[stageNumber - 1] / 10]
                           [stageOrder[stageNumber - 1] % 10][j][0] +
-                          (this.aryAryAryAryByteDiff1
+                          (this.moreDiffRects1
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][2] -
-                           this.aryAryAryAryByteDiff1
+                           this.moreDiffRects1
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][0]) / 2 - 14;
-                      hitY[j] = this.aryAryAryAryByteDiff1
+                      hitY[j] = this.moreDiffRects1
                           [stageOrder[stageNumber - 1] / 10]
                           [stageOrder[stageNumber - 1] % 10][j][1] +
-                          (this.aryAryAryAryByteDiff1
+                          (this.moreDiffRects1
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][3] -
-                           this.aryAryAryAryByteDiff1
+                           this.moreDiffRects1
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][1]) / 2 - 12;
                       break;
@@ -1073,16 +1073,16 @@ public class GameCanvas
                     int found = 0;
                     for (int j = 0; j < 3; ++j) {
                       if (hitFlags[j] ||
-                          !GameCanvas.hitTest(this.aryAryAryAryByteDiff2
+                          !GameCanvas.hitTest(this.moreDiffRects2
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][0],
-                                              this.aryAryAryAryByteDiff2
+                                              this.moreDiffRects2
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][1],
-                                              this.aryAryAryAryByteDiff2
+                                              this.moreDiffRects2
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][2],
-                                              this.aryAryAryAryByteDiff2
+                                              this.moreDiffRects2
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][3])) {
                         continue;
@@ -1101,22 +1101,22 @@ public class GameCanvas
                       feedbackTimer = 0;
                       lastTimeLeft = this.timeLeft;
                       hitTimer = 8;
-                      hitX[j] = this.aryAryAryAryByteDiff2
+                      hitX[j] = this.moreDiffRects2
                           [stageOrder[stageNumber - 1] / 10]
                           [stageOrder[stageNumber - 1] % 10][j][0] +
-                          (this.aryAryAryAryByteDiff2
+                          (this.moreDiffRects2
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][2] -
-                           this.aryAryAryAryByteDiff2
+                           this.moreDiffRects2
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][0]) / 2 - 14;
-                      hitY[j] = this.aryAryAryAryByteDiff2
+                      hitY[j] = this.moreDiffRects2
                           [stageOrder[stageNumber - 1] / 10]
                           [stageOrder[stageNumber - 1] % 10][j][1] +
-                          (this.aryAryAryAryByteDiff2
+                          (this.moreDiffRects2
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][3] -
-                           this.aryAryAryAryByteDiff2
+                           this.moreDiffRects2
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][1]) / 2 - 12;
                       break;
@@ -1134,16 +1134,16 @@ public class GameCanvas
                     int found = 0;
                     for (int j = 0; j < 4; ++j) {
                       if (hitFlags[j] ||
-                          !GameCanvas.hitTest(this.aryAryAryAryByteDiff3
+                          !GameCanvas.hitTest(this.moreDiffRects3
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][0],
-                                              this.aryAryAryAryByteDiff3
+                                              this.moreDiffRects3
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][1],
-                                              this.aryAryAryAryByteDiff3
+                                              this.moreDiffRects3
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][2],
-                                              this.aryAryAryAryByteDiff3
+                                              this.moreDiffRects3
                                               [stageOrder[stageNumber - 1] / 10]
                                               [stageOrder[stageNumber - 1] % 10][j][3])) {
                         continue;
@@ -1162,22 +1162,22 @@ public class GameCanvas
                       feedbackTimer = 0;
                       lastTimeLeft = this.timeLeft;
                       hitTimer = 8;
-                      hitX[j] = this.aryAryAryAryByteDiff3
+                      hitX[j] = this.moreDiffRects3
                           [stageOrder[stageNumber - 1] / 10]
                           [stageOrder[stageNumber - 1] % 10][j][0] +
-                          (this.aryAryAryAryByteDiff3
+                          (this.moreDiffRects3
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][2] -
-                           this.aryAryAryAryByteDiff3
+                           this.moreDiffRects3
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][0]) / 2 - 14;
-                      hitY[j] = this.aryAryAryAryByteDiff3
+                      hitY[j] = this.moreDiffRects3
                           [stageOrder[stageNumber - 1] / 10]
                           [stageOrder[stageNumber - 1] % 10][j][1] +
-                          (this.aryAryAryAryByteDiff3
+                          (this.moreDiffRects3
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][3] -
-                           this.aryAryAryAryByteDiff3
+                           this.moreDiffRects3
                            [stageOrder[stageNumber - 1] / 10]
                            [stageOrder[stageNumber - 1] % 10][j][1]) / 2 - 12;
                       break;
@@ -1239,16 +1239,16 @@ public class GameCanvas
             case 1:
               switch (difficulty) {
                 case 0:
-                  this.aryAryAryAryByteDiff1 =
-                      this.setMoreDiffRect("/game/game1.data");
+                  this.moreDiffRects1 =
+                      this.loadMoreDiffRects("/game/game1.data");
                   break;
                 case 1:
-                  this.aryAryAryAryByteDiff2 =
-                      this.setMoreDiffRect("/game/game2.data");
+                  this.moreDiffRects2 =
+                      this.loadMoreDiffRects("/game/game2.data");
                   break;
                 case 2:
-                  this.aryAryAryAryByteDiff3 =
-                      this.setMoreDiffRect("/game/game3.data");
+                  this.moreDiffRects3 =
+                      this.loadMoreDiffRects("/game/game3.data");
                   break;
                 default:
                   break;
@@ -1852,53 +1852,53 @@ public class GameCanvas
             switch (difficulty) {
               case 0:
                 graphics.drawString(" X1 = " +
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][0][0] + " Y1 = " +
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][0][1], 5, 115, 0);
                 graphics.drawString(" X2 = " +
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][1][0] + " Y2 = " +
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][1][1], 5, 130, 0);
                 break;
               case 1:
                 graphics.drawString(" X1 = " +
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][0][0] + " Y1 = " +
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][0][1], 5, 115, 0);
                 graphics.drawString(" X2 = " +
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][1][0] + " Y2 = " +
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][1][1], 5, 130, 0);
                 graphics.drawString(" X2 = " +
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][2][0] + " Y2 = " +
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][2][1], 5, 145, 0);
                 break;
               case 2:
                 graphics.drawString(" X1 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][0][0] + "ModeRect Y1 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][0][1], 5, 115, 0);
                 graphics.drawString(" X2 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][1][0] + "ModeRect Y2 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][1][1], 5, 130, 0);
                 graphics.drawString(" X2 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][2][0] + "ModeRect Y2 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][2][1], 5, 145, 0);
                 graphics.drawString(" X2 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][3][0] + "ModeRect Y2 = " +
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][3][1], 5, 160, 0);
                 break;
               default:
@@ -2027,49 +2027,49 @@ public class GameCanvas
             switch (difficulty) {
               case 0:
                 for (int k = 0; k < 2; k++) {
-                  graphics.drawRect(this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                  graphics.drawRect(this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][0],
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][1],
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][2] -
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][0],
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][3] -
-                                    this.aryAryAryAryByteDiff1[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects1[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][1]);
                 }
                 break;
               case 1:
                 for (int k = 0; k < 3; k++) {
-                  graphics.drawRect(this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                  graphics.drawRect(this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][0],
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][1],
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][2] -
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][0],
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][3] -
-                                    this.aryAryAryAryByteDiff2[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects2[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][1]);
                 }
                 break;
               case 2:
                 for (int k = 0; k < 4; k++) {
-                  graphics.drawRect(this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                  graphics.drawRect(this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][0],
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][1],
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][2] -
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][0],
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][3] -
-                                    this.aryAryAryAryByteDiff3[stageOrder[stageNumber - 1] / 10]
+                                    this.moreDiffRects3[stageOrder[stageNumber - 1] / 10]
                                     [stageOrder[stageNumber - 1] % 10][k][1]);
                 }
                 break;
@@ -2907,7 +2907,7 @@ public class GameCanvas
     return (short) (value0 + (value1 << 4));
   }
 
-  public int[][][][] setMoreDiffRect(String fileName) {
+  public int[][][][] loadMoreDiffRects(String fileName) {
     try {
       InputStream is = openResource(getClass(), fileName);
       new DataInputStream(is);
@@ -2935,7 +2935,7 @@ public class GameCanvas
     }
     catch (Exception exception7) {
       exception7.printStackTrace();
-      System.out.println("setMoreDiffRect err");
+      System.out.println("loadMoreDiffRects err");
       return null;
     }
   }

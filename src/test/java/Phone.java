@@ -132,8 +132,8 @@ final class Phone {
     if (GameCanvas.gameModeIndex != 1) {
       return new int[][] {canvas.modeRects[GameCanvas.difficulty][code % 10 + code / 10 * 5]};
     }
-    int[][][][] rects = GameCanvas.difficulty == 0 ? canvas.aryAryAryAryByteDiff1
-        : GameCanvas.difficulty == 1 ? canvas.aryAryAryAryByteDiff2 : canvas.aryAryAryAryByteDiff3;
+    int[][][][] rects = GameCanvas.difficulty == 0 ? canvas.moreDiffRects1
+        : GameCanvas.difficulty == 1 ? canvas.moreDiffRects2 : canvas.moreDiffRects3;
     return rects[code / 10][code % 10];
   }
 
