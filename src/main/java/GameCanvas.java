@@ -183,9 +183,9 @@ public class GameCanvas
   public int[][][][] moreDiffRects3;
   public int[][][][] moreDiffRects1;
   public int[][][][] moreDiffRects2;
-  public byte[] aryByte;
-  public boolean showMenuFlag;
-  public int count17;
+  public byte[] unlockedGames;
+  public boolean lockPanelShown;
+  public int lockPanelFrame;
   /**
    * Shuffled stage codes, tens*10 + units, one per picture of a run.
    */
@@ -331,9 +331,9 @@ public class GameCanvas
     this.hintTimer = 0;
     this.dirty = false;
     this.music = null;
-    this.aryByte = new byte[3];
-    this.showMenuFlag = false;
-    this.count17 = 0;
+    this.unlockedGames = new byte[3];
+    this.lockPanelShown = false;
+    this.lockPanelFrame = 0;
     this.boolZhuwu = false;
     this.count11 = 0;
     this.menuShown = false;
@@ -356,7 +356,7 @@ public class GameCanvas
 
     // This reads store "Result88". If the store is missing, loadRecord returns six zero bytes,
     // replacing the 3-byte default.
-    this.aryByte = loadRecord(this.aryByte, 8, 8);
+    this.unlockedGames = loadRecord(this.unlockedGames, 8, 8);
 
     this.music = new MidiPlayer("/GameMenu/game.mid");
     logoDone = false;
@@ -621,25 +621,25 @@ public class GameCanvas
     }
   }
 
-  public void drawFlash(Graphics graphics) {
-    // count17 grows on every paint and drives three phases: a rising line, a widening panel, and
-    // then the text panel.
-    this.count17++;
+  public void drawLockPanel(Graphics graphics) {
+    // lockPanelFrame grows on every paint and drives three phases: a rising line, a widening
+    // panel, and then the text panel.
+    this.lockPanelFrame++;
 
     graphics.setColor(16777215);
-    if (this.count17 < 15) {
-      graphics.fillRect(screenWidth / 2 - 1, screenHeight - this.count17 * 25, 2,
+    if (this.lockPanelFrame < 15) {
+      graphics.fillRect(screenWidth / 2 - 1, screenHeight - this.lockPanelFrame * 25, 2,
                         320);
     }
-    else if (this.count17 >= 15 && this.count17 < 35) {
+    else if (this.lockPanelFrame >= 15 && this.lockPanelFrame < 35) {
       // Between frames 15 and 19 the width is negative, so nothing is filled until frame 20.
-      graphics.fillRect(screenWidth / 2 - (this.count17 - 20) * 15,
-                        screenHeight - 240, (this.count17 - 20) * 30, 160);
+      graphics.fillRect(screenWidth / 2 - (this.lockPanelFrame - 20) * 15,
+                        screenHeight - 240, (this.lockPanelFrame - 20) * 30, 160);
       graphics.setColor(16711680);
-      graphics.fillRect(screenWidth / 2 - (this.count17 - 20) * 15,
-                        screenHeight - 240, (this.count17 - 20) * 30, 2);
-      graphics.fillRect(screenWidth / 2 - (this.count17 - 20) * 15,
-                        screenHeight - 80, (this.count17 - 20) * 30, 2);
+      graphics.fillRect(screenWidth / 2 - (this.lockPanelFrame - 20) * 15,
+                        screenHeight - 240, (this.lockPanelFrame - 20) * 30, 2);
+      graphics.fillRect(screenWidth / 2 - (this.lockPanelFrame - 20) * 15,
+                        screenHeight - 80, (this.lockPanelFrame - 20) * 30, 2);
     }
     else {
       graphics.fillRect(screenWidth / 2 - 120, screenHeight - 240, 240, 160);
@@ -1465,12 +1465,12 @@ public class GameCanvas
 
   public void openMiniGame() {
     // A locked game shows the lock panel, which the next select takes down.
-    if (this.showMenuFlag) {
-      this.showMenuFlag = false;
-      this.count17 = 0;
+    if (this.lockPanelShown) {
+      this.lockPanelShown = false;
+      this.lockPanelFrame = 0;
     }
-    else if (this.aryByte[selectedItem] == 0) {
-      this.showMenuFlag = true;
+    else if (this.unlockedGames[selectedItem] == 0) {
+      this.lockPanelShown = true;
     }
     else {
       this.stageScreen = new GameBoard(selectedItem);
@@ -1543,8 +1543,8 @@ public class GameCanvas
       stageEnded = true;
       // Clearing a mode at three-star difficulty unlocks its game in the park.
       if (difficulty == 2) {
-        this.aryByte[gameModeIndex] = 1;
-        saveRecord(this.aryByte, 8, 8);
+        this.unlockedGames[gameModeIndex] = 1;
+        saveRecord(this.unlockedGames, 8, 8);
       }
       saveResult();
       this.setScreen(12);
@@ -2311,8 +2311,8 @@ public class GameCanvas
                               116 + i * (this.fontHeight + 2), 0);
         }
 
-        if (this.showMenuFlag) {
-          drawFlash(graphics);
+        if (this.lockPanelShown) {
+          drawLockPanel(graphics);
         }
         break;
 
@@ -2566,8 +2566,8 @@ public class GameCanvas
       return;
     }
     // Keys are ignored until the title animation has finished once and set menuShown. While
-    // showMenuFlag is set, only key 5 (code 53) gets through.
-    if (this.menuShown && (!this.showMenuFlag || keyCode == 53)) {
+    // lockPanelShown is set, only key 5 (code 53) gets through.
+    if (this.menuShown && (!this.lockPanelShown || keyCode == 53)) {
       switch (keyCode) {
         case -7:
           softLeftPressed = true;
@@ -2602,9 +2602,9 @@ public class GameCanvas
           break;
         case 49:
           if (screenId == 3 && this.hintUnlocked[5]) {
-            this.aryByte[0] = 1;
-            this.aryByte[1] = 1;
-            this.aryByte[2] = 1;
+            this.unlockedGames[0] = 1;
+            this.unlockedGames[1] = 1;
+            this.unlockedGames[2] = 1;
           }
           keyMask |= 0x20000;
           // 0xfdffffff is ~0x2000000. Pressing 1 clears the bit for 9, so opposite diagonals are

@@ -17,14 +17,14 @@ public class ParkTest {
     Phone.press(56);
     assertEquals(3, GameCanvas.selectedMode);
     Phone.press(53);
-    assertTrue(Phone.canvas.showMenuFlag);
+    assertTrue(Phone.canvas.lockPanelShown);
     Phone.press(50);
     Phone.press(-7);
     assertEquals("only 5 gets through", 3, GameCanvas.selectedMode);
-    assertTrue(Phone.canvas.count17 > 0);
+    assertTrue(Phone.canvas.lockPanelFrame > 0);
     Phone.press(53);
-    assertFalse(Phone.canvas.showMenuFlag);
-    assertEquals(0, Phone.canvas.count17);
+    assertFalse(Phone.canvas.lockPanelShown);
+    assertEquals(0, Phone.canvas.lockPanelFrame);
     assertEquals(16, GameCanvas.screenId);
     Phone.press(-7);
     Phone.waitScreen(3);
@@ -34,8 +34,8 @@ public class ParkTest {
   public void clearingThreeStarsUnlocksThatModesGame() throws Exception {
     Phone.start();
     Phone.clearLastPicture(2);
-    assertEquals(1, Phone.canvas.aryByte[0]);
-    assertEquals(0, Phone.canvas.aryByte[2]);
+    assertEquals(1, Phone.canvas.unlockedGames[0]);
+    assertEquals(0, Phone.canvas.unlockedGames[2]);
     RecordStore store = RecordStore.openRecordStore("Result88", false);
     assertEquals(1, store.getRecord(1)[0]);
     store.closeRecordStore();

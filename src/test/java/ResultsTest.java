@@ -40,7 +40,7 @@ public class ResultsTest {
     Phone.clearLastPicture(0);
     assertTrue(GameCanvas.stageEnded);
     assertEquals(30, GameCanvas.bestScores[0][0][0]);
-    assertEquals("only three stars unlock the park", 0, Phone.canvas.aryByte[0]);
+    assertEquals("only three stars unlock the park", 0, Phone.canvas.unlockedGames[0]);
     Phone.press(-7);
     Phone.waitScreen(3);
   }
