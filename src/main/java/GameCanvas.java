@@ -86,10 +86,10 @@ public class GameCanvas
   public static int pressCount = 0;
   public static int ticks = 0;
   public static boolean logoDone = false;
-  public static boolean fireRequested = false;
-  public static boolean softLeftPressed = false;
+  public static boolean leftSoftPressed = false;
+  public static boolean rightSoftPressed = false;
   public static boolean digit0Pressed = false;
-  public static boolean starPressed = false;
+  public static boolean poundPressed = false;
   public static boolean selectPressed = false;
   public static boolean upPressed = false;
   public static boolean downPressed = false;
@@ -658,18 +658,18 @@ public class GameCanvas
   }
 
   public void handleInput() {
-    // While paused, only the soft key gets through and fire is dropped. Other latched flags stay
-    // set and take effect after resuming.
-    if (paused && !softLeftPressed) {
-      softLeftPressed = false;
-      fireRequested = false;
+    // While paused, only the right soft key gets through and the left soft key is dropped. Other
+    // latched flags stay set and take effect after resuming.
+    if (paused && !rightSoftPressed) {
+      rightSoftPressed = false;
+      leftSoftPressed = false;
       return;
     }
 
     // On screen 8, code 35 starts one of six random transitions, only when none is already
     // running. In mode 2 the first swap sets timeAttackStarted, which blocks further swaps until
     // advanceStage clears it.
-    if (starPressed) {
+    if (poundPressed) {
       if (!this.transitioning && !timeAttackStarted && screenId == 8) {
         if (gameModeIndex == 2) {
           timeAttackStarted = true;
@@ -682,13 +682,13 @@ public class GameCanvas
         this.transitionStarted = false;
       }
 
-      starPressed = false;
+      poundPressed = false;
     }
 
-    // Fire, soft key and select are handled in that order. Fire and soft key return early, so
-    // arrow flags from the same frame wait for the next pass.
-    if (fireRequested) {
-      fireRequested = false;
+    // The left soft key, the right soft key and select are handled in that order. The soft keys
+    // return early, so arrow flags from the same frame wait for the next pass.
+    if (leftSoftPressed) {
+      leftSoftPressed = false;
       switch (screenId) {
         case 2:
           this.setScreen(3);
@@ -736,7 +736,7 @@ public class GameCanvas
           else {
             musicOn[0] = true;
           }
-          fireRequested = false;
+          leftSoftPressed = false;
           break;
 
         case 6:
@@ -765,7 +765,7 @@ public class GameCanvas
             default:
               break;
           }
-          fireRequested = false;
+          leftSoftPressed = false;
           break;
 
         case 13:
@@ -842,12 +842,12 @@ public class GameCanvas
           break;
       }
 
-      fireRequested = false;
+      leftSoftPressed = false;
       return;
     }
 
-    if (softLeftPressed) {
-      softLeftPressed = false;
+    if (rightSoftPressed) {
+      rightSoftPressed = false;
       switch (screenId) {
         case 4:
           this.setScreen(3);
@@ -877,7 +877,7 @@ public class GameCanvas
           break;
       }
 
-      softLeftPressed = false;
+      rightSoftPressed = false;
       return;
     }
 
@@ -2570,16 +2570,16 @@ public class GameCanvas
     if (this.menuShown && (!this.lockPanelShown || keyCode == 53)) {
       switch (keyCode) {
         case -7:
-          softLeftPressed = true;
+          rightSoftPressed = true;
           break;
         case -6:
-          fireRequested = true;
+          leftSoftPressed = true;
           break;
         case 35:
           // keyMask has one bit per held key: '#' is 8, '*' is 0x400, and digit n is 0x10000 << n.
           // Digit 4, for example, is 0x100000.
           keyMask |= 8;
-          starPressed = true;
+          poundPressed = true;
           break;
         case 42:
           keyMask |= 0x400;

@@ -84,8 +84,8 @@ final class Phone {
     long end = System.currentTimeMillis() + 1000;
     do {
       sleep(60);
-    } while ((GameCanvas.fireRequested || GameCanvas.softLeftPressed || GameCanvas.selectPressed
-        || GameCanvas.starPressed || GameCanvas.upPressed || GameCanvas.downPressed
+    } while ((GameCanvas.leftSoftPressed || GameCanvas.rightSoftPressed || GameCanvas.selectPressed
+        || GameCanvas.poundPressed || GameCanvas.upPressed || GameCanvas.downPressed
         || GameCanvas.leftPressed || GameCanvas.rightPressed) && System.currentTimeMillis() < end);
     canvas.keyReleased(key);
     sleep(60);
