@@ -21,7 +21,7 @@ public class GameCanvas
   public Display display;
   public Thread gameThread;
   public Random random;
-  public GameBoard stageScreen;
+  public GameBoard gameBoard;
   public Font font;
   public static int screenWidth;
   public static int screenHeight;
@@ -170,8 +170,8 @@ public class GameCanvas
   public static int[] hitX = new int[4];
   public static int[] hitY = new int[4];
   public static boolean[] hitFlags = new boolean[4];
-  public static int hitValue = 0;
-  public static int hitYPos = 0;
+  public static int missX = 0;
+  public static int missY = 0;
   public static int feedbackTimer = 0;
   public static boolean timeAttackStarted = false;
   public static int gameModeIndex = 0;
@@ -190,7 +190,7 @@ public class GameCanvas
    * Shuffled stage codes, tens*10 + units, one per picture of a run.
    */
   public static int[] stageOrder = new int[30];
-  public boolean boolZhuwu;
+  public boolean debugOverlay;
   public int count11;
   public boolean menuShown;
   public boolean transitioning;
@@ -334,7 +334,7 @@ public class GameCanvas
     this.unlockedGames = new byte[3];
     this.lockPanelShown = false;
     this.lockPanelFrame = 0;
-    this.boolZhuwu = false;
+    this.debugOverlay = false;
     this.count11 = 0;
     this.menuShown = false;
     this.transitioning = false;
@@ -432,16 +432,16 @@ public class GameCanvas
       }
       return;
     }
-    // l1 starts at 0, so the first pass draws a frame immediately.
-    long l1 = 0L;
+    // lastFrame starts at 0, so the first pass draws a frame immediately.
+    long lastFrame = 0L;
     do {
       try {
         Thread.yield();
         try {
           // At most one update, input pass and repaint runs per frameDelay ms, which is 50 after
           // every setScreen. Between frames the thread only yields.
-          if (System.currentTimeMillis() - l1 >= frameDelay) {
-            l1 = System.currentTimeMillis();
+          if (System.currentTimeMillis() - lastFrame >= frameDelay) {
+            lastFrame = System.currentTimeMillis();
             if (!paused) {
               this.updateScreen();
               // Music runs only on screens 7, 8 and 16 while musicOn[0] is set.
@@ -574,8 +574,8 @@ public class GameCanvas
         }
         break;
       case 18:
-        if (!stageScreen.update()) {
-          stageScreen.releaseResources();
+        if (!gameBoard.update()) {
+          gameBoard.releaseResources();
           System.gc();
           try {
             backgroundImage =
@@ -604,20 +604,20 @@ public class GameCanvas
     numberSprite.drawFrame(graphics, x += 14, y, i % 10);
   }
 
-  public void drawTime(Graphics graphics, int zu, int x, int y) {
-    // zu counts time units. 599 gives s = 9 and m = 59, and frame 10 is drawn as the separator
-    // between them.
-    int s = zu / 60;
-    int m = zu % 60;
-    numberSprite.drawFrame(graphics, x, y, s);
+  public void drawTime(Graphics graphics, int units, int x, int y) {
+    // units counts time units. 599 gives minutes = 9 and seconds = 59, and frame 10 is drawn as
+    // the separator between them.
+    int minutes = units / 60;
+    int seconds = units % 60;
+    numberSprite.drawFrame(graphics, x, y, minutes);
     numberSprite.drawFrame(graphics, x += 16, y, 10);
     // A negative remainder draws a single 0.
-    if (m < 0) {
+    if (seconds < 0) {
       numberSprite.drawFrame(graphics, x += 6, y, 0);
     }
     else {
-      numberSprite.drawFrame(graphics, x += 39, y, m % 10);
-      numberSprite.drawFrame(graphics, x -= 21, y, m / 10);
+      numberSprite.drawFrame(graphics, x += 39, y, seconds % 10);
+      numberSprite.drawFrame(graphics, x -= 21, y, seconds / 10);
     }
   }
 
@@ -995,8 +995,8 @@ public class GameCanvas
                 // A miss stores the cursor position for the wrong mark and starts 20 frames of
                 // feedback. In mode 2, the end of that feedback ends the run.
                 lastTimeLeft = this.timeLeft;
-                hitValue = playerX;
-                hitYPos = playerY;
+                missX = playerX;
+                missY = playerY;
                 feedbackTimer = 20;
                 break;
 
@@ -1062,8 +1062,8 @@ public class GameCanvas
                     // cursor.
                     if (found == 0) {
                       lastTimeLeft = this.timeLeft;
-                      hitValue = playerX;
-                      hitYPos = playerY;
+                      missX = playerX;
+                      missY = playerY;
                       feedbackTimer = 20;
                     }
                     break;
@@ -1123,8 +1123,8 @@ public class GameCanvas
                     }
                     if (found == 0) {
                       lastTimeLeft = this.timeLeft;
-                      hitValue = playerX;
-                      hitYPos = playerY;
+                      missX = playerX;
+                      missY = playerY;
                       feedbackTimer = 20;
                     }
                     break;
@@ -1184,8 +1184,8 @@ public class GameCanvas
                     }
                     if (found == 0) {
                       lastTimeLeft = this.timeLeft;
-                      hitValue = playerX;
-                      hitYPos = playerY;
+                      missX = playerX;
+                      missY = playerY;
                       feedbackTimer = 20;
                     }
                     break;
@@ -1473,7 +1473,7 @@ public class GameCanvas
       this.lockPanelShown = true;
     }
     else {
-      this.stageScreen = new GameBoard(selectedItem);
+      this.gameBoard = new GameBoard(selectedItem);
       this.setScreen(18);
     }
   }
@@ -1561,8 +1561,8 @@ public class GameCanvas
                          difficulty * 5 +
                          (gameModeIndex != 1 ? 0 : 15));
     this.nextBackIndex = 0;
-    hitValue = 0;
-    hitYPos = 0;
+    missX = 0;
+    missY = 0;
 
     // This resets the rating baseline, so the first find on the new picture is timed from its
     // start.
@@ -1827,7 +1827,7 @@ public class GameCanvas
       case 8:
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth + 1, screenHeight + 1);
-        if (this.boolZhuwu) {
+        if (this.debugOverlay) {
           // Debug overlay with the current stage data.
           graphics.setColor(16777215);
           graphics.drawString("Stage   " + stageOrder[stageNumber - 1], 5, 10, 0);
@@ -1947,7 +1947,7 @@ public class GameCanvas
         if (feedbackTimer > 0) {
           feedbackTimer--;
           if (feedbackTimer % 2 == 0) {
-            rightWrongSprite.drawFrame(graphics, hitValue, hitYPos, 1);
+            rightWrongSprite.drawFrame(graphics, missX, missY, 1);
           }
           wordSprite.drawFrame(graphics, screenWidth / 2 - 44,
                                screenHeight / 2 - 15, 3);
@@ -2156,7 +2156,7 @@ public class GameCanvas
                               Graphics.TOP | Graphics.HCENTER);
         }
 
-        String[][] creditsTexts2 = {
+        String[][] helpTexts = {
             {"左软键返回菜单", "右软键游戏暂停", "上下左右移动光标", "5或确认键选定",
             "左软键退出", "", "", ""},
             {"按键4 向左移动", "按键8 向下移动", "按键6 向右移动", "按键2 向上移动",
@@ -2165,12 +2165,12 @@ public class GameCanvas
             "Email", "service@mail.example", "", "", "", "", ""}};
         for (int index = 0; index < 7; ++index) {
           graphics.setColor(0, 80, 200);
-          drawCenteredText(creditsTexts2[creditsPage][index],
+          drawCenteredText(helpTexts[creditsPage][index],
                            screenWidth / 2 + 1,
                            screenHeight * 1 / 3 + index * (this.fontHeight + 2),
                            graphics);
           graphics.setColor(0, 50, 200);
-          drawCenteredText(creditsTexts2[creditsPage][index],
+          drawCenteredText(helpTexts[creditsPage][index],
                            screenWidth / 2,
                            screenHeight * 1 / 3 + index * (this.fontHeight + 2),
                            graphics);
@@ -2317,7 +2317,7 @@ public class GameCanvas
         break;
 
       case 18:
-        this.stageScreen.paint(graphics);
+        this.gameBoard.paint(graphics);
         break;
 
       default:
@@ -2549,9 +2549,9 @@ public class GameCanvas
   }
 
   public void keyPressed(int keyCode) {
-    // On screen 18, keys go to stageScreen first. A false return ends that screen and goes back to
+    // On screen 18, keys go to gameBoard first. A false return ends that screen and goes back to
     // the menu with a new background.
-    if (screenId == 18 && !stageScreen.handleKey(keyCode)) {
+    if (screenId == 18 && !gameBoard.handleKey(keyCode)) {
       try {
         backgroundImage = Image.createImage("/game/stage" +
                                             Math.abs(random.nextInt() % 2 + 2) +
@@ -2560,8 +2560,8 @@ public class GameCanvas
       catch (IOException ex) {
         ex.printStackTrace();
       }
-      stageScreen.releaseResources();
-      stageScreen = null;
+      gameBoard.releaseResources();
+      gameBoard = null;
       setScreen(3);
       return;
     }
@@ -2870,10 +2870,10 @@ public class GameCanvas
            ++innerIndex) {
         if (bestScores[gameModeIndex][difficulty][innerIndex] >
             bestScores[gameModeIndex][difficulty][index]) {
-          byte temp2 = bestScores[gameModeIndex][difficulty][index];
+          byte temp = bestScores[gameModeIndex][difficulty][index];
           bestScores[gameModeIndex][difficulty][index] =
               bestScores[gameModeIndex][difficulty][innerIndex];
-          bestScores[gameModeIndex][difficulty][innerIndex] = temp2;
+          bestScores[gameModeIndex][difficulty][innerIndex] = temp;
         }
       }
     }
@@ -2882,17 +2882,17 @@ public class GameCanvas
                gameModeIndex, difficulty);
   }
 
-  public void saveRecord(byte[] a, int byteGameMode, int difficulty) {
+  public void saveRecord(byte[] record, int mode, int difficulty) {
     try {
       RecordStore recordStore = RecordStore.openRecordStore("Result" +
-          byteGameMode + "" + difficulty, true);
+          mode + "" + difficulty, true);
       // A new store gives its first record ID 1, so after the first save this single record is
       // overwritten in place.
       if (recordStore.getNumRecords() > 0) {
-        recordStore.setRecord(1, a, 0, a.length);
+        recordStore.setRecord(1, record, 0, record.length);
       }
       else {
-        recordStore.addRecord(a, 0, a.length);
+        recordStore.addRecord(record, 0, record.length);
       }
       recordStore.closeRecordStore();
     }
@@ -2965,10 +2965,10 @@ public class GameCanvas
     }
   }
 
-  public byte[] loadRecord(byte[] a, int byteGameMode, int difficulty) {
+  public byte[] loadRecord(byte[] a, int mode, int difficulty) {
     try {
       RecordStore recordStore2 = RecordStore.openRecordStore("Result" +
-          byteGameMode + "" + difficulty, false);
+          mode + "" + difficulty, false);
       // Only record 1 is read, and the store is closed before returning.
       byte[] record = recordStore2.getRecord(1);
       recordStore2.closeRecordStore();

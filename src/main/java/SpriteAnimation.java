@@ -239,23 +239,23 @@ public class SpriteAnimation
                                 // The array is pieces * 4 + 3 long: two leading bytes, the count,
                                 // then four ints per piece.
                                 byte pieces = (byte) st.read();
-                                int pointingFrames[] = new int[pieces * 4 + 3];
-                                pointingFrames[0] = (byte) st.read();
-                                pointingFrames[1] = (byte) st.read();
-                                pointingFrames[2] = pieces;
+                                int frame[] = new int[pieces * 4 + 3];
+                                frame[0] = (byte) st.read();
+                                frame[1] = (byte) st.read();
+                                frame[2] = pieces;
                                 for (int j = 0; j < pieces; j++)
                                 {
                                         // Each piece in the file is transform, image index, x (two
                                         // bytes) and y (two bytes). They are stored at 4j+6, 4j+3,
                                         // 4j+4 and 4j+5, so piece j's transform lands just after
                                         // its y.
-                                        pointingFrames[j * 4 + 6] = (byte) st.read();
-                                        pointingFrames[j * 4 + 3] = (byte) st.read();
-                                        pointingFrames[j * 4 + 4] = bytesToShort((byte) st.read(), (byte) st.read());
-                                        pointingFrames[j * 4 + 5] = bytesToShort((byte) st.read(), (byte) st.read());
+                                        frame[j * 4 + 6] = (byte) st.read();
+                                        frame[j * 4 + 3] = (byte) st.read();
+                                        frame[j * 4 + 4] = bytesToShort((byte) st.read(), (byte) st.read());
+                                        frame[j * 4 + 5] = bytesToShort((byte) st.read(), (byte) st.read());
                                 }
 
-                                frames[m] = pointingFrames;
+                                frames[m] = frame;
                         }
                         st.close();
 
@@ -285,9 +285,9 @@ public class SpriteAnimation
 
                 }
 
-                catch (Exception Error)
+                catch (Exception error)
                 {
-                        Error.printStackTrace();
+                        error.printStackTrace();
                         System.out.println("parse Err");
                 }
         }
@@ -295,19 +295,19 @@ public class SpriteAnimation
         /*
          * Draw next images in sequence
          */
-        public boolean play(Graphics g, int rewind, int x, int y, boolean keepLoop, int pause)
+        public boolean play(Graphics g, int sequence, int x, int y, boolean keepLoop, int pause)
         {
-                // step walks pairs: sequences[rewind][step] is the pose and [step + 1] its
+                // step walks pairs: sequences[sequence][step] is the pose and [step + 1] its
                 // duration. A pose is drawn for duration + pause calls, so duration 3 with pause 0
                 // shows it on 3 calls, with tick 0, 1, 2.
-                if (step>=sequences[rewind].length)
+                if (step>=sequences[sequence].length)
 		{
 			//end reached			
                         if (keepLoop)
 			{
                                 step = 0;
                                 tick = step;
-                                drawPose(g, sequences[rewind][step], x, y);
+                                drawPose(g, sequences[sequence][step], x, y);
                                 return true;
 			}
                         else
@@ -317,8 +317,8 @@ public class SpriteAnimation
 		}
 		else
 		{
-                        drawPose(g, sequences[rewind][step], x, y);
-                        if (tick++ >= (sequences[rewind][step + 1] - 1 + pause))
+                        drawPose(g, sequences[sequence][step], x, y);
+                        if (tick++ >= (sequences[sequence][step + 1] - 1 + pause))
 			{
                                 tick = 0;
                                 step += 2;

@@ -85,9 +85,9 @@ public class SpriteSheet
                     int phase = j % framesPerRow;
                     if (phase<0) phase=-phase;
 
-                    int dispacementX = x - frameWidth * phase;
-                    int dispacementY = y - frameHeight * (j / framesPerRow);
-                    g.drawImage(image, dispacementX, dispacementY, 0);
+                    int displacementX = x - frameWidth * phase;
+                    int displacementY = y - frameHeight * (j / framesPerRow);
+                    g.drawImage(image, displacementX, displacementY, 0);
                 }
 
                 // The clip is always restored to the full 240 x 320 screen, even when nothing was

@@ -13,7 +13,7 @@ public class BoardTest {
     try {
       Field f = GameBoard.class.getDeclaredField(name);
       f.setAccessible(true);
-      return f.get(Phone.canvas.stageScreen);
+      return f.get(Phone.canvas.gameBoard);
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
@@ -36,7 +36,7 @@ public class BoardTest {
     Phone.toPark(1);
     Phone.press(53);
     Phone.waitScreen(18);
-    return Phone.canvas.stageScreen;
+    return Phone.canvas.gameBoard;
   }
 
   private static boolean musicPlays(MidiPlayer music) {
