@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -317,7 +318,7 @@ public class GameBoard {
     public boolean handleKey(int key) {
         // Only -7 and -6 return false; every other key, listed or not, returns true.
         // Once every slot of the round is entered, the direction keys do nothing.
-        if (this.moveIndex <= 0 && key != -7 && key != -6 && key != -5 && key != 53) {
+        if (this.moveIndex <= 0 && key != -7 && key != -6 && key != -5 && key != Canvas.KEY_NUM5) {
             return true;
         }
         switch (key) {
@@ -325,7 +326,7 @@ public class GameBoard {
             case -6:
                 return false;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // A scoring press needs an open round, no earlier score this round, a timer of 46
                 // to 62, the last slot entered and every entry matched. active is cleared so only
                 // one press per round can score.
@@ -390,7 +391,7 @@ public class GameBoard {
                 }
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // moveIndex starts at count, so the first direction press checks slot 0 and each
                 // press moves one slot right. Each direction key matches one value of cells[i][1],
                 // from 0 to 3. A mismatch marks the slot 2 and clears allCorrect, which blocks
@@ -406,7 +407,7 @@ public class GameBoard {
                 --this.moveIndex;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.selected = this.count - this.moveIndex;
                 if (this.cells[this.selected][1] == 0) {
                     this.states[this.selected] = 1;
@@ -418,7 +419,7 @@ public class GameBoard {
                 --this.moveIndex;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.selected = this.count - this.moveIndex;
                 if (this.cells[this.selected][1] == 1) {
                     this.states[this.selected] = 1;
@@ -430,7 +431,7 @@ public class GameBoard {
                 --this.moveIndex;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.selected = this.count - this.moveIndex;
                 if (this.cells[this.selected][1] == 2) {
                     this.states[this.selected] = 1;

@@ -325,7 +325,7 @@ public class GameCanvas
   private static long checkValue19 = -500986963;
 
   public GameCanvas(Display display, game midlet) {
-    this.font = Font.getFont(0, 0, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.fontHeight = Font.getDefaultFont().getHeight();
     this.hintUnlocked = new boolean[6];
     this.hintTimer = 0;
@@ -629,7 +629,7 @@ public class GameCanvas
     graphics.setColor(16777215);
     if (this.lockPanelFrame < 15) {
       graphics.fillRect(screenWidth / 2 - 1, screenHeight - this.lockPanelFrame * 25, 2,
-                        320);
+                        screenHeight);
     }
     else if (this.lockPanelFrame >= 15 && this.lockPanelFrame < 35) {
       // Between frames 15 and 19 the width is negative, so nothing is filled until frame 20.
@@ -666,7 +666,7 @@ public class GameCanvas
       return;
     }
 
-    // On screen 8, code 35 starts one of six random transitions, only when none is already
+    // On screen 8, '#' starts one of six random transitions, only when none is already
     // running. In mode 2 the first swap sets timeAttackStarted, which blocks further swaps until
     // advanceStage clears it.
     if (poundPressed) {
@@ -2566,8 +2566,8 @@ public class GameCanvas
       return;
     }
     // Keys are ignored until the title animation has finished once and set menuShown. While
-    // lockPanelShown is set, only key 5 (code 53) gets through.
-    if (this.menuShown && (!this.lockPanelShown || keyCode == 53)) {
+    // lockPanelShown is set, only key 5 gets through.
+    if (this.menuShown && (!this.lockPanelShown || keyCode == KEY_NUM5)) {
       switch (keyCode) {
         case -7:
           rightSoftPressed = true;
@@ -2575,16 +2575,16 @@ public class GameCanvas
         case -6:
           leftSoftPressed = true;
           break;
-        case 35:
+        case KEY_POUND:
           // keyMask has one bit per held key: '#' is 8, '*' is 0x400, and digit n is 0x10000 << n.
           // Digit 4, for example, is 0x100000.
           keyMask |= 8;
           poundPressed = true;
           break;
-        case 42:
+        case KEY_STAR:
           keyMask |= 0x400;
           break;
-        case 48:
+        case KEY_NUM0:
           if (screenId == 3) {
             // Key 0 on the main menu unlocks all six hint flags. In play it shows the outline for
             // 20 frames, provided flag 5 is set.
@@ -2600,7 +2600,7 @@ public class GameCanvas
           keyMask |= 0x10000;
           digit0Pressed = true;
           break;
-        case 49:
+        case KEY_NUM1:
           if (screenId == 3 && this.hintUnlocked[5]) {
             this.unlockedGames[0] = 1;
             this.unlockedGames[1] = 1;
@@ -2611,73 +2611,72 @@ public class GameCanvas
           // never both held.
           keyMask &= 0xfdffffff;
           break;
-        case 50:
+        case KEY_NUM2:
           keyMask |= 0x40000;
           // 0xfeffffff is ~0x1000000. Pressing 2 clears the bit for 8.
           keyMask &= 0xfeffffff;
           upPressed = true;
           break;
-        case 51:
+        case KEY_NUM3:
           keyMask |= 0x80000;
           keyMask &= ~0x800000;
           break;
-        case 52:
+        case KEY_NUM4:
           keyMask |= 0x100000;
           keyMask &= ~0x400000;
           leftPressed = true;
           break;
-        case 53:
+        case KEY_NUM5:
           keyMask |= 0x200000;
           selectPressed = true;
           break;
-        case 54:
+        case KEY_NUM6:
           keyMask |= 0x400000;
           keyMask &= ~0x100000;
           rightPressed = true;
           break;
-        case 55:
+        case KEY_NUM7:
           keyMask |= 0x800000;
           keyMask &= ~0x80000;
           break;
-        case 56:
+        case KEY_NUM8:
           keyMask |= 0x1000000;
           keyMask &= ~0x40000;
           downPressed = true;
           break;
-        case 57:
+        case KEY_NUM9:
           keyMask |= 0x2000000;
           keyMask &= ~0x20000;
           break;
         default:
           try {
-            // Other codes are mapped through getGameAction. 1, 2, 5, 6 and 8 are the MIDP UP,
-            // LEFT, RIGHT, DOWN and FIRE actions.
+            // Other codes are mapped through getGameAction.
             gameAction = this.getGameAction(keyCode);
           }
           catch (Exception exception4) {
           }
           switch (gameAction) {
-            case 1:
+            case UP:
               keyMask |= 0x40000;
               keyMask &= 0xfeffffff;
               upPressed = true;
               break;
-            case 2:
+            case LEFT:
               keyMask |= 0x100000;
               keyMask &= ~0x400000;
               leftPressed = true;
               break;
-            case 5:
+            case RIGHT:
               keyMask |= 0x400000;
               keyMask &= ~0x100000;
               rightPressed = true;
               break;
-            case 6:
+            case DOWN:
               keyMask |= 0x1000000;
               keyMask &= ~0x40000;
               downPressed = true;
               break;
-            case 8:
+            case FIRE:
               keyMask |= 0x200000;
               selectPressed = true;
               break;
@@ -2692,44 +2691,44 @@ public class GameCanvas
 
   public void keyReleased(int key) {
     switch (key) {
-      case 35:
+      case KEY_POUND:
         // Each negative constant is the complement of one bit. For example, -9 is ~8 and -2097153
         // is ~0x200000, the bit for key 5.
         keyMask &= -9;
         break;
-      case 42:
+      case KEY_STAR:
         keyMask &= -1025;
         break;
-      case 48:
+      case KEY_NUM0:
         keyMask &= -65537;
         break;
-      case 53:
+      case KEY_NUM5:
       case -5:
         keyMask &= -2097153;
         selectPressed = false;
         break;
-      case 49:
+      case KEY_NUM1:
         keyMask &= -131073;
         break;
-      case 50:
+      case KEY_NUM2:
         keyMask &= -262145;
         break;
-      case 51:
+      case KEY_NUM3:
         keyMask &= -524289;
         break;
-      case 52:
+      case KEY_NUM4:
         keyMask &= -1048577;
         break;
-      case 54:
+      case KEY_NUM6:
         keyMask &= -4194305;
         break;
-      case 55:
+      case KEY_NUM7:
         keyMask &= -8388609;
         break;
-      case 57:
+      case KEY_NUM9:
         keyMask &= -33554433;
         break;
-      case 56:
+      case KEY_NUM8:
         keyMask &= -16777217;
         break;
       default:
@@ -2742,20 +2741,20 @@ public class GameCanvas
         }
 
         switch (gameAction) {
-          case 1:
+          case UP:
             keyMask &= -262145;
             break;
-          case 6:
+          case DOWN:
             keyMask &= -16777217;
             break;
-          case 5:
+          case RIGHT:
             keyMask &= -4194305;
             selectPressed = false;
             break;
-          case 2:
+          case LEFT:
             keyMask &= -1048577;
             break;
-          case 8:
+          case FIRE:
             keyMask &= -2097153;
             break;
           default:

@@ -146,7 +146,7 @@ public class SpriteAnimation
                 }
                 // The clip is reset to the full 240 x 320 screen after each pose, even when not
                 // initialized.
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
         /**

@@ -92,7 +92,7 @@ public class SpriteSheet
 
                 // The clip is always restored to the full 240 x 320 screen, even when nothing was
                 // drawn.
-                g.setClip(0, 0, 240, 320);
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         }
 
