@@ -116,7 +116,7 @@ public class GameBoard {
         // 200 to go on.
         this.elapsed = this.music.getPosition();
         // 批注： 游戏失败条件|音乐时间的十万分之一大于分数，且音乐时间超过十秒
-        if (this.elapsed / 100000L > (long)score && this.elapsed > 10000000L) {
+        if (this.elapsed / 100000L > score && this.elapsed > 10000000L) {
             this.timeUp = true; // 批注：游戏结束
             this.music.stop(); // 批注：停止音乐
         }
@@ -139,7 +139,7 @@ public class GameBoard {
             // The long sum is cast to int before dividing, and the timer feeds its own increment,
             // so it speeds up within a round. Timer 10 with 50 ms elapsed gives (50 + 10) / 30 =
             // 2, so the timer becomes 12.
-            this.timer += (int)(this.now - this.lastTime + (long)this.timer) / 30;
+            this.timer += (int)(this.now - this.lastTime + this.timer) / 30;
             this.lastTime = this.now;
             // Past 80 a new round starts. count is 0 to maxRoll - 1 plus bonus, and the input
             // cursor restarts at slot 0. cells and states must each have at least count rows.

@@ -1,4 +1,3 @@
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -927,7 +926,6 @@ public class GameCanvas
             musicOn[0] = true;
           }
           selectPressed = false;
-          selectPressed = false;
           break;
 
         case 8:
@@ -1612,7 +1610,6 @@ public class GameCanvas
   }
 
   public void shuffleStages() {
-    Math.abs(this.random.nextInt() % stageOrder.length);
     for (int index = 0; index < stageOrder.length; ++index) {
       // Math.abs of a remainder in -29..29 gives an index in 0..29.
       int j = Math.abs(this.random.nextInt() % stageOrder.length);
@@ -2909,7 +2906,6 @@ public class GameCanvas
   public int[][][][] loadMoreDiffRects(String fileName) {
     try {
       InputStream is = openResource(getClass(), fileName);
-      new DataInputStream(is);
 
       // The first four bytes of the file give the array sizes. A size byte of 128 or more turns
       // negative and throws, and then null is returned.
@@ -2942,7 +2938,6 @@ public class GameCanvas
   public void loadStageGrid(String fileName) {
     try {
       InputStream is = openResource(getClass(), fileName);
-      new DataInputStream(is);
 
       // The three header bytes size modeRects as [difficulty][picture][corner]. Any read error
       // leaves the previous grid in place.

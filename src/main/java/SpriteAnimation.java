@@ -159,8 +159,7 @@ public class SpriteAnimation
         {
                 // b1 5 and b2 2 give 5 + (2 << 4) = 37. Both are signed, so a file byte of 0x80 or
                 // above counts as negative.
-                short value = (short) (b1 + ((b2) << 4));
-                return value;
+                return (short) (b1 + (b2 << 4));
         }
 
         /**
