@@ -49,13 +49,13 @@ public class GameBoard {
     private long lastTime;
 
     private int bonus;
-    private boolean showMiss; // 批注：未命中
-    private Image missImage;  // 批注：未命中
+    private boolean showMiss; // 未命中
+    private Image missImage;  // 未命中
     private Image backgroundImage;
     private SpriteAnimation sprites;
-    private int idleFrames; // 批注：结束后的帧数
-    private boolean timeUp; //批注：游戏结束
-    private boolean won;    //批注：游戏胜利
+    private int idleFrames; // 结束后的帧数
+    private boolean timeUp; // 游戏结束
+    private boolean won;    // 游戏胜利
     
     public boolean paused;
     public long elapsed;
@@ -115,12 +115,12 @@ public class GameBoard {
         // asks for 10 points per second of music: at 20 s (20000000) the score must be at least
         // 200 to go on.
         this.elapsed = this.music.getPosition();
-        // 批注： 游戏失败条件|音乐时间的十万分之一大于分数，且音乐时间超过十秒
+        // 游戏失败条件|音乐时间的十万分之一大于分数，且音乐时间超过十秒
         if (this.elapsed / 100000L > score && this.elapsed > 10000000L) {
-            this.timeUp = true; // 批注：游戏结束
-            this.music.stop(); // 批注：停止音乐
+            this.timeUp = true; // 游戏结束
+            this.music.stop(); // 停止音乐
         }
-        // 批注：游戏胜利|游戏时间超过47s
+        // 游戏胜利|游戏时间超过47s
         if (this.elapsed > 47000000L) {
             this.won = true;
             this.music.stop();
@@ -186,7 +186,7 @@ public class GameBoard {
 
         // 游戏结束
         if (timeUp) {
-            q.setColor(16776960); //批注：设置颜色
+            q.setColor(16776960); // 设置颜色
             q.drawString("游戏结束", 120, 120, 17);
             q.setColor(16711680);
             q.drawString("游戏结束", 121, 121, 17);
@@ -228,7 +228,7 @@ public class GameBoard {
             q.drawImage(this.bonusImage, 160, 80 + this.bounce, 0);
         }
 
-        // 批注：绘制未命中
+        // 绘制未命中
         if (this.showMiss) {
             q.drawImage(this.missImage, 160, 80 + this.bounce, 0);
         }
@@ -314,7 +314,7 @@ public class GameBoard {
     }
 
 
-    //批注：键盘事件
+    // 键盘事件
     public boolean handleKey(int key) {
         // Only -7 and -6 return false; every other key, listed or not, returns true.
         // Once every slot of the round is entered, the direction keys do nothing.
@@ -335,7 +335,7 @@ public class GameBoard {
                     this.flashEffect = true;
                     this.frame = 0;
                     this.showMiss = false;
-                    // 批注：正好在53时为完美命中
+                    // 正好在53时为完美命中
                     if (this.timer == 53) {
                         this.showBonus = true;
                         this.score += 100;

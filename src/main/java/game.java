@@ -8,7 +8,7 @@ public class game extends MIDlet {
 
     private GameCanvas canvas;
 
-    public static int startCount = 0; // 批注：startApp 调用计数
+    public static int startCount = 0; // startApp 调用计数
 
     public game() {
 
@@ -22,8 +22,8 @@ public class game extends MIDlet {
         // startCount is static, so only the first startApp creates the canvas and starts its loop.
         // Later calls, such as after a pause, only show the canvas.
         if (startCount == 0) {
-            GameCanvas c = new GameCanvas(this,  0,0); //批注： 创建画面
-            c.startLoop(); // 批注: 启动主循环
+            GameCanvas c = new GameCanvas(this,  0,0); // 创建画面
+            c.startLoop(); // 启动主循环
 
             startCount++;
         } else {
